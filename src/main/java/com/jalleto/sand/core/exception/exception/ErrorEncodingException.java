@@ -1,0 +1,17 @@
+package com.jalleto.sand.core.exception.exception;
+
+/**
+ * @Description 错误的编码格式异常
+ */
+public class ErrorEncodingException extends SandException {
+    /**
+     * Both constructors report the same error code, so callers can match on the code whatever the
+     * message says.
+     */
+    public ErrorEncodingException(String msg) {
+        super(msg, "2019010408");
+    }
+    public ErrorEncodingException() {
+        super("错误的编码格式", "2019010408");
+    }
+}

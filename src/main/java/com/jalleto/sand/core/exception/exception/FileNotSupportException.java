@@ -1,0 +1,16 @@
+package com.jalleto.sand.core.exception.exception;
+
+/**
+ * 文件类型不支持异常
+ */
+public class FileNotSupportException extends SandException {
+    /**
+     * Both constructors share one error code; the default message carries a trailing space.
+     */
+    public FileNotSupportException(String msg) {
+        super(msg, "2019080210");
+    }
+    public FileNotSupportException() {
+        super("该类型的文件不支持上传 ", "2019080210");
+    }
+}

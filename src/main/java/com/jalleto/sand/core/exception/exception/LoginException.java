@@ -1,0 +1,17 @@
+package com.jalleto.sand.core.exception.exception;
+
+/**
+ * @Description 登录失败异常
+ */
+public class LoginException extends SandException {
+    /**
+     * Both constructors share one error code, so a custom message does not change how the failure
+     * is classified.
+     */
+    public LoginException(String msg) {
+        super(msg, "2019021609");
+    }
+    public LoginException() {
+        super("登录失败", "2019021609");
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalleto.sand.core.exception.exception;
+
+/**
+ * @Description 执行SQL出现错误
+ */
+public class SQLException extends SandException {
+    /**
+     * Both constructors share one error code; the default message points to the log for the real
+     * cause.
+     */
+    public SQLException(String msg) {
+        super(msg, "2019080211");
+    }
+    public SQLException() {
+        super("执行SQL出现错误，请查看日志", "2019080211");
+    }
+}

@@ -1,0 +1,88 @@
+package com.jalleto.sand.core.jdbc.support;
+
+import com.alibaba.druid.wall.WallConfig;
+import com.alibaba.druid.wall.WallUtils;
+import com.jalleto.sand.core.jdbc.DBFeatureService;
+import com.google.common.collect.Sets;
+
+/**
+ * @description Oracle数据库特性服务类
+ */
+public class OracleFeatureService implements DBFeatureService {
+    /**
+     * 驱动类型
+     */
+    private String[] driverClass = {"oracle.jdbc.OracleDriver", "oracle.jdbc.driver.OracleDriver"};
+    /**
+     * Service-name form: ("localhost", "1521", "ORCL") gives
+     * jdbc:oracle:thin:@//localhost:1521/ORCL, so database must be a service name.
+     */
+    private static final String url_format = "jdbc:oracle:thin:@//%s:%s/%s";
+
+    /**
+     * 获取Oracle默认驱动名称
+     *
+     * @return
+     */
+    @Override
+    public String getDriverClass() {
+        // The first entry is the default; isSupport also accepts the older driver package.
+        return this.driverClass[0];
+    }
+
+    @Override
+    public String getType() {
+        return "oracle";
+    }
+
+    /**
+     * 判断是否支持给定DB类型
+     *
+     * @param driverClass
+     * @return
+     */
+    @Override
+    public boolean isSupport(String driverClass) {
+        return Sets.newHashSet(this.driverClass).contains(driverClass);
+    }
+
+    /**
+     * 获取Oracle连接URL
+     *
+     * @param ip       数据库ip
+     * @param port     数据库端口
+     * @param database 数据库名
+     * @return
+     */
+    @Override
+    public String getURL(String ip, String port, String database) {
+        return String.format(url_format, ip, port, database);
+    }
+
+    /**
+     * 检查SQL是否有效
+     *
+     * @param sql
+     * @return
+     */
+    @Override
+    public boolean isValidateSQL(String sql) {
+        return WallUtils.isValidateOracle(sql);
+    }
+
+    /**
+     * @param sql    sql
+     * @param config 自定义拦截
+     * @return
+     */
+    @Override
+    public boolean isValidateSQL(String sql, WallConfig config) {
+        // Only an uninitialised config gets the Oracle rule directory; an initialised one is used
+        // as it is.
+        if (!config.isInited()) {
+            config.setDir("META-INF/druid/wall/oracle");
+        }
+        return WallUtils.isValidateOracle(sql, config);
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.jalleto.sand.core.jdbc.support;
+
+import com.alibaba.druid.wall.WallConfig;
+import com.alibaba.druid.wall.WallUtils;
+import com.jalleto.sand.core.jdbc.DBFeatureService;
+import com.google.common.collect.Sets;
+
+/**
+ * @description PostgreSQL数据库特性服务类
+ */
+public class PostgresqlFeatureService implements DBFeatureService {
+    /**
+     * 驱动类型
+     */
+    private String[] driverClass = {"org.postgresql.Driver"};
+    private static final String url_format = "jdbc:postgresql://%s:%s/%s";
+
+    /**
+     * 获取PostgreSQL默认驱动名称
+     * @return
+     */
+    @Override
+    public String getDriverClass() {
+        return this.driverClass[0];
+    }
+
+    @Override
+    public String getType() {
+        return "postgresql";
+    }
+
+    /**
+     * 判断是否支持给定PostgreSQL类型
+     * @param driverClass
+     * @return
+     */
+    @Override
+    public boolean isSupport(String driverClass) {
+        // Exact, case-sensitive match; null gives false.
+        return Sets.newHashSet(this.driverClass).contains(driverClass);
+    }
+
+    /**
+     * 获取PostgreSQL连接URL
+     * @param ip 数据库ip
+     * @param port 数据库端口
+     * @param database 数据库名
+     * @return
+     */
+    @Override
+    public String getURL(String ip, String port, String database) {
+        return String.format(url_format, ip, port, database);
+    }
+
+    /**
+     * 检查SQL是否有效
+     * @param sql
+     * @return
+     */
+    @Override
+    public boolean isValidateSQL(String sql) {
+        return WallUtils.isValidatePostgres(sql);
+    }
+
+    /**
+     * @param sql    sql
+     * @param config 自定义拦截
+     * @return
+     */
+    @Override
+    public boolean isValidateSQL(String sql, WallConfig config) {
+        if (!config.isInited()) {
+            // Only an uninitialised config gets the Postgres rule directory; an initialised one is
+            // used as it is.
+            config.setDir("META-INF/druid/wall/postgres");
+        }
+        return WallUtils.isValidatePostgres(sql, config);
+    }
+
+}
