@@ -1,9 +1,9 @@
 package com.jalleto.sand.core.shiro;
 
-import com.jalleto.sand.auth.client.Anonymous;
-import com.jalleto.sand.auth.client.IUser;
-import com.jalleto.sand.auth.client.IUserService;
-import com.jalleto.sand.auth.client.def.bean.Role;
+import com.jalleto.sand.core.auth.IUser;
+import com.jalleto.sand.core.auth.IUserService;
+import com.jalleto.sand.core.auth.impl.Role;
+import com.jalleto.sand.core.auth.impl.User;
 import com.jalleto.sand.core.exception.exception.PermissionException;
 import com.jalleto.sand.core.token.TokenService;
 import com.jalleto.sand.core.web.SandContext;
@@ -52,8 +52,8 @@ public class ShiroJWTRealm extends AuthorizingRealm  {
             String username = tokenService.getUsernameFromToken(token);
             IUser user = null;
             if (!SandContext.isAuth) {
-                Anonymous anonymous = new Anonymous();
-                anonymous.setUsername(username);
+                User anonymous = new User();
+                anonymous.setLoginName(username);
                 anonymous.setRealName("用户");
                 Role role = new Role();
                 role.setCode("superAdmin");

@@ -1,8 +1,8 @@
 package com.jalleto.sand.core.shiro;
 
-import com.jalleto.sand.auth.client.Anonymous;
-import com.jalleto.sand.auth.client.IUser;
-import com.jalleto.sand.auth.client.IUserService;
+import com.jalleto.sand.core.auth.IUser;
+import com.jalleto.sand.core.auth.IUserService;
+import com.jalleto.sand.core.auth.impl.User;
 import com.jalleto.sand.core.exception.exception.PermissionException;
 import com.jalleto.sand.core.web.SandContext;
 
@@ -50,8 +50,8 @@ public class ShiroLoginRealm extends AuthorizingRealm {
 		}
 
 		if (!SandContext.isAuth) {
-			Anonymous user = new Anonymous();
-			user.setUsername(username);
+			User user = new User();
+			user.setLoginName(username);
 			user.setPassword(password.toString());
 			user.setRealName("用户");
 			return new SimpleAuthenticationInfo(user, password, user.getRealName());
@@ -67,7 +67,7 @@ public class ShiroLoginRealm extends AuthorizingRealm {
         }
 		
 		try{
-			IUser user = userService.getUserObjectByPermission(username, passwordStr.toCharArray());
+			IUser user = userService.getUserObjectByPermission(username, passwordStr);
 			if (user == null) {
 				throw new AuthenticationException("用户名或者密码错误");
 			}

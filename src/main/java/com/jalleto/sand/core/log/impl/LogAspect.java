@@ -2,8 +2,8 @@ package com.jalleto.sand.core.log.impl;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.jalleto.sand.auth.client.IUser;
-import com.jalleto.sand.auth.client.IUserService;
+import com.jalleto.sand.core.auth.IUser;
+import com.jalleto.sand.core.auth.IUserService;
 import com.jalleto.sand.core.helper.WebHelper;
 import com.jalleto.sand.core.log.ILogService;
 import com.jalleto.sand.core.log.Log;
