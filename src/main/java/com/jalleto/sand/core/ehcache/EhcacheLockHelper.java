@@ -48,19 +48,18 @@ public class EhcacheLockHelper implements LockService {
         // gets its own cache.
         Ehcache cache = cacheManager.addCacheIfAbsent(singletonCache);
 
-        if (cache.isKeyInCache(lockKey)) {
-            Element oldElement = cache.get(lockKey);
+        // An expired element counts as absent. A held lock is left as it is when refused.
+        Element oldElement = cache.putIfAbsent(element);
+        if (oldElement != null) {
             String oldVal = oldElement.getObjectValue().toString();
-            cache.put(element);
             String[] oldValues = oldVal.split(Pattern.quote(DELIMITER));
-            // The lock is granted only once the old expiry is strictly past. For example, old
+            // The lock is taken over only once the old expiry is strictly past. For example, old
             // expiry 5000 at now=5000 gives 5001 <= 5000, which is false, so it is refused.
             if (Long.parseLong(oldValues[0]) + 1 <= System.currentTimeMillis()) {
-                return true;
+                return cache.replace(oldElement, element);
             }
             return false;
         } else {
-            cache.put(element);
             return true;
         }
     }
@@ -90,7 +89,13 @@ public class EhcacheLockHelper implements LockService {
 
     private void doUnlock(String lockKey, String uuid) {
         CacheManager cacheManager = ehCacheCacheManager.getCacheManager();
-        String value = cacheManager.getCache(lockKey).get(lockKey).getObjectValue().toString();
+        Ehcache cache = cacheManager.getEhcache(lockKey);
+        Element element = cache == null ? null : cache.get(lockKey);
+        // the lock may already have expired
+        if (element == null) {
+            return;
+        }
+        String value = element.getObjectValue().toString();
         String[] values = value.split(Pattern.quote(DELIMITER));
         if (values.length <= 0) {
             return;

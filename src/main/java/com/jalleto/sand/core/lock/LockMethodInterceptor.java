@@ -49,13 +49,13 @@ public class LockMethodInterceptor {
         String lockKey = cacheKeyGenerator.getLockKey(pjp);
         // This per-call token names the holder, and unlock is passed the same token.
         String value = UUID.randomUUID().toString();
+        // If the lock is not acquired, the call is rejected as a duplicate submission and leaves
+        // the holder's lock alone. Only the holder runs unlock in the finally block.
+        final boolean success = lockService.lock(lockKey, value, lock.expire(), lock.timeUnit());
+        if (!success) {
+            throw new RuntimeException("重复提交");
+        }
         try {
-            // If the lock is not acquired, the call is rejected as a duplicate submission. The
-            // finally block still runs unlock.
-            final boolean success = lockService.lock(lockKey, value, lock.expire(), lock.timeUnit());
-            if (!success) {
-                throw new RuntimeException("重复提交");
-            }
             try {
                 return pjp.proceed();
             } catch (Throwable throwable) {

@@ -53,13 +53,12 @@ public class RedisLockHelper implements LockService {
             // when it runs out.
             stringRedisTemplate.expire(lockKey, timeout, unit);
         }else {
-            // When the key is held, this swaps in the caller's expiry and token and reads back the
-            // previous value.
-            String oldVal = stringRedisTemplate.opsForValue().getAndSet(lockKey, System.currentTimeMillis() + milliseconds + DELIMITER +uuid);
-            final String[] oldValues = oldVal.split(Pattern.quote(DELIMITER));
-            // The lock counts as acquired if the previous holder's recorded expiry has passed.
-            if (Long.parseLong(oldValues[0])+1 <= System.currentTimeMillis()){
-                return true;
+            // When the key is held, this reads the holder's value and leaves it as it is.
+            String oldVal = stringRedisTemplate.opsForValue().get(lockKey);
+            // The lock is taken over if the previous holder's recorded expiry has passed: the swap
+            // succeeds only if no other caller took it over first.
+            if (oldVal != null && Long.parseLong(oldVal.split(Pattern.quote(DELIMITER))[0])+1 <= System.currentTimeMillis()){
+                return oldVal.equals(stringRedisTemplate.opsForValue().getAndSet(lockKey, System.currentTimeMillis() + milliseconds + DELIMITER +uuid));
             }
         }
         return success;

@@ -1,0 +1,50 @@
+package com.jalleto.sand.sample;
+
+import com.jalleto.sand.core.exception.exception.SandException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.multipart.MultipartFile;
+
+/**
+ * A caller's controller as an application writes it.
+ */
+@RestController
+@RequestMapping("/sample")
+public class SampleController {
+
+    @Autowired
+    private SampleService sampleService;
+
+    @RequestMapping("/echo")
+    public Map<String, Object> echo(@RequestParam(required = false) String name) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("name", name);
+        return map;
+    }
+
+    @RequestMapping("/fail")
+    public String fail() {
+        throw new SandException("业务失败", "9000");
+    }
+
+    @RequestMapping("/upload")
+    public String upload(@RequestParam("file") MultipartFile file) {
+        return "received " + file.getOriginalFilename();
+    }
+
+    @RequestMapping("/save")
+    public String save(@RequestParam String order) {
+        return sampleService.save(order);
+    }
+
+    @RequestMapping("/remove")
+    public String remove(@RequestParam String order) {
+        return sampleService.remove(order);
+    }
+}
