@@ -107,11 +107,19 @@ class SandApplicationTests {
     }
 
     @Test
-    void corsPreflightGetsTheDefaultsWithoutACorsModule() {
+    void withAuthOffEveryRequestPassesAsAGeneratedAdminAndAnyLoginPasses() {
+        assertThat(get("/sample/me", MediaType.APPLICATION_JSON).getBody())
+                .containsEntry("user", "admin").containsEntry("superAdmin", true);
+        assertThat(get("/sample/login?name=someone&password=any", MediaType.APPLICATION_JSON).getBody())
+                .containsEntry("user", "someone");
+    }
+
+    @Test
+    void corsPreflightOfAnAnonymousUrlGetsTheDefaultsWithoutACorsModule() {
         HttpHeaders headers = new HttpHeaders();
         headers.setOrigin("http://other.example");
         headers.setAccessControlRequestMethod(HttpMethod.POST);
-        ResponseEntity<String> response = rest.exchange("/sample/echo", HttpMethod.OPTIONS, new HttpEntity<>(headers), String.class);
+        ResponseEntity<String> response = rest.exchange("/captcha", HttpMethod.OPTIONS, new HttpEntity<>(headers), String.class);
         assertThat(response.getHeaders().getAccessControlAllowOrigin()).isEqualTo("*");
         assertThat(response.getHeaders().getAccessControlAllowMethods()).contains(HttpMethod.POST, HttpMethod.HEAD);
         assertThat(response.getHeaders().getAccessControlExposeHeaders()).contains("Authorization", "response-hash");
@@ -133,7 +141,7 @@ class SandApplicationTests {
         }
         assertThat(appender.list).hasSize(2);
         String saved = appender.list.stream().map(ILoggingEvent::getFormattedMessage).filter(m -> m.contains("保存订单")).findFirst().get();
-        assertThat(saved).contains("10.1.2.3:").contains("saved A1");
+        assertThat(saved).contains("10.1.2.3:").contains("操作人: admin").contains("saved A1");
         String removed = appender.list.stream().map(ILoggingEvent::getFormattedMessage).filter(m -> m.contains("删除订单")).findFirst().get();
         assertThat(removed).contains("订单不存在: B2");
     }

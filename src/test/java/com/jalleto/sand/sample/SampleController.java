@@ -1,10 +1,14 @@
 package com.jalleto.sand.sample;
 
+import com.jalleto.sand.core.auth.IUser;
 import com.jalleto.sand.core.exception.exception.SandException;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.shiro.SecurityUtils;
+import org.apache.shiro.authc.UsernamePasswordToken;
+import org.apache.shiro.subject.Subject;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -46,5 +50,22 @@ public class SampleController {
     @RequestMapping("/remove")
     public String remove(@RequestParam String order) {
         return sampleService.remove(order);
+    }
+
+    @RequestMapping("/me")
+    public Map<String, Object> me() {
+        Subject subject = SecurityUtils.getSubject();
+        Map<String, Object> map = new HashMap<>();
+        map.put("user", ((IUser) subject.getPrincipal()).getLoginName());
+        map.put("superAdmin", subject.hasRole("superAdmin"));
+        map.put("user-role", subject.hasRole("user"));
+        return map;
+    }
+
+    /** an application's login code */
+    @RequestMapping("/login")
+    public Map<String, Object> login(@RequestParam String name, @RequestParam String password) {
+        SecurityUtils.getSubject().login(new UsernamePasswordToken(name, password));
+        return me();
     }
 }

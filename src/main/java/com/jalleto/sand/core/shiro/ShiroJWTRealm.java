@@ -20,6 +20,7 @@ import org.apache.shiro.subject.PrincipalCollection;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.context.annotation.Profile;
 import org.springframework.stereotype.Service;
 
@@ -31,6 +32,7 @@ public class ShiroJWTRealm extends AuthorizingRealm  {
     private IUserService userService;
 
     @Autowired
+    @Lazy
     private TokenService tokenService;
 
     @Override
