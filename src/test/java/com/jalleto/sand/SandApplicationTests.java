@@ -107,6 +107,23 @@ class SandApplicationTests {
     }
 
     @Test
+    void xssIsStrippedFromParametersHeadersAndCookiesAndOrdinaryValuesPass() {
+        String jwt = "eyJhbGciOiJIUzI1NiJ9.eyJzdWIiOiJhbGljZSJ9.Kx-_9q";
+        HttpHeaders headers = new HttpHeaders();
+        headers.setAccept(List.of(MediaType.APPLICATION_JSON));
+        headers.set("X-Note", "<img src=x onerror=alert(1)>");
+        headers.add(HttpHeaders.COOKIE, "note=<script>alert(1)</script>ok");
+        Map body = rest.exchange("/sample/echo?name={name}&token={token}", HttpMethod.GET, new HttpEntity<>(headers), Map.class,
+                "<script>alert(1)</script>张三", jwt).getBody();
+        assertThat(body).containsEntry("name", "张三").containsEntry("cookie", "ok").containsEntry("authorization", jwt);
+        assertThat((String) body.get("note")).doesNotContain("onerror").startsWith("<img src=x");
+        assertThat((String) body.get("query")).contains("&amp;token=");
+
+        headers.set("X-Note", jwt);
+        assertThat(rest.exchange("/sample/echo", HttpMethod.GET, new HttpEntity<>(headers), Map.class).getBody()).containsEntry("note", jwt);
+    }
+
+    @Test
     void withAuthOffEveryRequestPassesAsAGeneratedAdminAndAnyLoginPasses() {
         assertThat(get("/sample/me", MediaType.APPLICATION_JSON).getBody())
                 .containsEntry("user", "admin").containsEntry("superAdmin", true);

@@ -2,6 +2,7 @@ package com.jalleto.sand.core.security;
 
 import com.jalleto.sand.core.exception.exception.WebException;
 import com.jalleto.sand.core.web.SandContext;
+import com.jalleto.sand.core.web.listener.SandStartListener;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -10,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.lang3.RandomStringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -18,7 +20,7 @@ import org.springframework.stereotype.Service;
  *
  */
 @Service
-public class SecurityService {
+public class SecurityService implements SandStartListener {
 
 	/**
 	 * AES密钥，所有加密都采用该密钥进行加密（请前后端保持一致）
@@ -74,6 +76,14 @@ public class SecurityService {
 	 */
 	protected void setAes(String aes) {
 		SecurityService.aes = aes;
+	}
+
+	/**
+	 * 启动时生成本次运行的AES密钥（16个字符），客户端通过getSecurityConfig的a获取
+	 */
+	@Override
+	public void start() {
+		setAes(RandomStringUtils.randomAlphanumeric(16));
 	}
 
 	/**
