@@ -52,6 +52,9 @@ class SandApplicationTests {
     private Environment environment;
 
     @Autowired
+    private org.springframework.context.ApplicationContext context;
+
+    @Autowired
     private CaptchaService captchaService;
 
     @Autowired
@@ -73,7 +76,7 @@ class SandApplicationTests {
         assertThat(SandContext.getInstance().getServletContext().getAttribute("name")).isEqualTo("sand");
         assertThat(SampleService.STARTS.get()).isEqualTo(1);
         // db = false: no data source at all
-        assertThat(environment.getProperty("spring.autoconfigure.exclude")).contains("DataSourceAutoConfiguration");
+        assertThat(context.getBeanNamesForType(javax.sql.DataSource.class)).isEmpty();
     }
 
     @Test

@@ -4,20 +4,24 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.hutool.jwt.JWT;
 
+import com.jalleto.sand.core.socket.WebSocketServer;
 import com.jalleto.sand.core.token.TokenService;
 import com.jalleto.sand.sample.SampleLoginListener;
+import com.jalleto.sand.sample.WebSocketClient;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.cache.CacheManager;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -45,6 +49,9 @@ class TokenAuthTests {
 
     @Autowired
     private CacheManager cacheManager;
+
+    @LocalServerPort
+    private int port;
 
     @Value("${jalleto.auth.token.secret}")
     private String secret;
@@ -139,5 +146,27 @@ class TokenAuthTests {
             assertThat(get("/sample/login?" + query, new HttpHeaders()))
                     .containsEntry("success", false).containsEntry("code", "2018020801").containsEntry("msg", "用户名或者密码错误");
         }
+    }
+
+    @Test
+    void webSocketWithoutTokenAndASecondConnectionOfTheSameUserTakesOver() throws Exception {
+        WebSocketClient first = WebSocketClient.connect(port, "alice");
+        for (int i = 0; i < 50 && !WebSocketServer.webSocketSet.containsKey("alice"); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(WebSocketServer.webSocketSet).containsKey("alice");
+        WebSocketServer firstServer = WebSocketServer.webSocketSet.get("alice");
+
+        WebSocketClient second = WebSocketClient.connect(port, "alice");
+        assertThat(first.messages.poll(5, TimeUnit.SECONDS)).isEqualTo("{logout:'127.0.0.1'}");
+        assertThat(first.closed.await(5, TimeUnit.SECONDS)).isTrue();
+        assertThat(second.session.isOpen()).isTrue();
+        assertThat(WebSocketServer.webSocketSet.get("alice")).isNotNull().isNotSameAs(firstServer);
+
+        second.session.close();
+        for (int i = 0; i < 50 && WebSocketServer.webSocketSet.containsKey("alice"); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(WebSocketServer.webSocketSet).doesNotContainKey("alice");
     }
 }

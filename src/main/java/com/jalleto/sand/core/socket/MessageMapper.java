@@ -3,9 +3,10 @@ package com.jalleto.sand.core.socket;
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 
 import org.apache.ibatis.annotations.Mapper;
-import org.springframework.context.annotation.Profile;
 
+/**
+ * 待推送消息。MyBatis的Mapper扫描不识别@Profile，它只在db为true、有数据源时才扫描
+ */
 @Mapper
-@Profile("db")
 public interface MessageMapper extends BaseMapper<WorkMessage> {
 }
