@@ -1,7 +1,6 @@
 package com.jalleto.sand;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
@@ -12,6 +11,7 @@ import com.jalleto.sand.core.web.SandContext;
 import com.jalleto.sand.core.web.listener.AutoconfigureExcludeListener;
 import com.jalleto.sand.core.web.listener.ConfigPreListener;
 import com.jalleto.sand.core.web.listener.SandPreStartListener;
+import com.jalleto.sand.sample.LockChecks;
 import com.jalleto.sand.sample.SampleService;
 
 import java.util.Arrays;
@@ -168,23 +168,7 @@ class SandApplicationTests {
 
     @Test
     void identicalLockedCallIsRefusedWhileTheFirstRunsAndPassesAfterIt() throws Exception {
-        SampleService.entered = new CountDownLatch(1);
-        SampleService.release = new CountDownLatch(1);
-        CompletableFuture<String> first = CompletableFuture.supplyAsync(() -> call("O1"));
-        assertThat(SampleService.entered.await(10, TimeUnit.SECONDS)).isTrue();
-
-        RuntimeException refused = assertThrows(RuntimeException.class, () -> sampleService.submit("O1"));
-        assertThat(refused.getMessage()).isEqualTo("重复提交");
-        // the refusal left the holder's lock in place
-        assertThrows(RuntimeException.class, () -> sampleService.submit("O1"));
-
-        CountDownLatch other = SampleService.release;
-        SampleService.release = new CountDownLatch(0);
-        assertThat(sampleService.submit("O2")).isEqualTo("submitted O2");
-        other.countDown();
-
-        assertThat(first.get(10, TimeUnit.SECONDS)).isEqualTo("submitted O1");
-        assertThat(sampleService.submit("O1")).isEqualTo("submitted O1");
+        LockChecks.identicalCallIsRefusedWhileTheFirstRuns(sampleService, "O1", () -> { });
     }
 
     @Test
@@ -205,13 +189,5 @@ class SandApplicationTests {
         assertThat(sampleService.submitShort("E1")).isEqualTo("submitted E1");
         held.countDown();
         assertThat(first.get(10, TimeUnit.SECONDS)).isEqualTo("submitted E1");
-    }
-
-    private String call(String order) {
-        try {
-            return sampleService.submit(order);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
