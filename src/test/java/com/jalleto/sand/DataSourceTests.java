@@ -23,7 +23,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * db = true with two SQLite data sources and log = table (config-db.xml); the schema applied at start.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, args = {"--spring.profiles.active=db-test",
-        "--spring.sql.init.mode=always", "--spring.sql.init.schema-locations=classpath:schema/sand-sqlite.sql"})
+        "--spring.sql.init.mode=always", "--spring.sql.init.schema-locations=classpath:schema/sand.sql"})
 class DataSourceTests {
 
     @Autowired

@@ -1,4 +1,4 @@
--- Tables of the operation log (log = table) and of the WebSocket messages, SQLite
+-- Tables of the operation log (log = table) and of the WebSocket messages, PostgreSQL and SQLite
 create table if not exists sand_log (
     id varchar(32) primary key,
     application_code varchar(64),
