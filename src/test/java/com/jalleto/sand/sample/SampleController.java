@@ -95,4 +95,9 @@ public class SampleController {
         SecurityUtils.getSubject().login(new UsernamePasswordToken(name, password));
         return me();
     }
+
+    @RequestMapping("/hold")
+    public String hold(@RequestParam String order, @RequestParam long millis) throws InterruptedException {
+        return sampleService.hold(order, millis);
+    }
 }

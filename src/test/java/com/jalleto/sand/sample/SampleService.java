@@ -44,6 +44,12 @@ public class SampleService implements SandStartListener {
         return "submitted " + order;
     }
 
+    @CacheLock(expire = 30)
+    public String hold(String order, long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        return "held " + order;
+    }
+
     @CacheLock(expire = 1)
     public String submitShort(String order) throws InterruptedException {
         return submit(order);
