@@ -161,6 +161,9 @@ class TokenAuthTests {
         assertThat(first.messages.poll(5, TimeUnit.SECONDS)).isEqualTo("{logout:'127.0.0.1'}");
         assertThat(first.closed.await(5, TimeUnit.SECONDS)).isTrue();
         assertThat(second.session.isOpen()).isTrue();
+        for (int i = 0; i < 50 && WebSocketServer.webSocketSet.get("alice") == firstServer; i++) {
+            Thread.sleep(100);
+        }
         assertThat(WebSocketServer.webSocketSet.get("alice")).isNotNull().isNotSameAs(firstServer);
 
         second.session.close();

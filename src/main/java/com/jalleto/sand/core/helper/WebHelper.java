@@ -17,13 +17,13 @@ public class WebHelper {
             "HTTP_CLIENT_IP", "HTTP_X_FORWARDED_FOR", "X-Real-IP"};
 
     /**
-     * XSS过滤规则：script元素、javascript:与vbscript:协议、on...=事件处理
+     * XSS过滤规则：script元素、javascript:与vbscript:协议、on...=事件处理（位于开头或空白、引号、斜杠之后）
      */
     private static final Pattern[] XSS_PATTERNS = {
             Pattern.compile("<script[^>]*>.*?</script\\s*>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL),
             Pattern.compile("</?script[^>]*>", Pattern.CASE_INSENSITIVE),
             Pattern.compile("(javascript|vbscript)\\s*:", Pattern.CASE_INSENSITIVE),
-            Pattern.compile("\\bon[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]*)", Pattern.CASE_INSENSITIVE)
+            Pattern.compile("(^|(?<=[\\s\"'/]))on[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]*)", Pattern.CASE_INSENSITIVE)
     };
 
     /**
