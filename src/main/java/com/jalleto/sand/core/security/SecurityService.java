@@ -7,6 +7,7 @@ import com.jalleto.sand.core.web.listener.SandStartListener;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -83,7 +84,7 @@ public class SecurityService implements SandStartListener {
 	 */
 	@Override
 	public void start() {
-		setAes(RandomStringUtils.randomAlphanumeric(16));
+		setAes(RandomStringUtils.random(16, 0, 0, true, true, null, new SecureRandom()));
 	}
 
 	/**
