@@ -34,7 +34,7 @@ class ProfileConfigTests {
 
     @Test
     void profileConfigReplacesTheModulesItNamesAndKeepsTheOthers() {
-        assertThat(SandContext.getValueFromGroup("Http", "FileUpload", "Include")).isEqualTo("txt,png");
+        assertThat(SandContext.getValueFromGroup("Http", "FileUpload", "Include")).isEqualTo("png, txt");
         assertThat(SandContext.getValueFromGroup("system", "default", "name")).isEqualTo("sand");
     }
 
@@ -62,6 +62,14 @@ class ProfileConfigTests {
                 .containsEntry("success", false).containsEntry("code", "2019080210");
         assertThat(upload("data.bin", new byte[]{1, 2, 3})).containsEntry("code", "2019080210");
         assertThat(upload("big.txt", new byte[4096])).containsEntry("success", false);
+    }
+
+    @Test
+    void fileInTheUploadFolderIsServedUnderFile() throws Exception {
+        // TempDir is an absolute path without a trailing slash
+        java.nio.file.Files.createDirectories(java.nio.file.Paths.get("/tmp/sand-upload"));
+        java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/sand-upload/served.txt"), "served".getBytes());
+        assertThat(rest.getForObject("/file/served.txt", String.class)).isEqualTo("served");
     }
 
     @Test

@@ -128,11 +128,11 @@ class TokenAuthTests {
     void preflightOfAProtectedUrlIsAnsweredByTheTokenFilter() {
         HttpHeaders headers = new HttpHeaders();
         headers.setOrigin("http://other.example");
-        headers.setAccessControlRequestMethod(HttpMethod.POST);
+        headers.setAccessControlRequestMethod(HttpMethod.PUT);
         ResponseEntity<String> response = rest.exchange("/sample/echo", HttpMethod.OPTIONS, new HttpEntity<>(headers), String.class);
         assertThat(response.getStatusCodeValue()).isEqualTo(200);
         assertThat(response.getHeaders().getAccessControlAllowOrigin()).isEqualTo("*");
-        assertThat(response.getHeaders().getAccessControlAllowMethods()).containsExactly(HttpMethod.OPTIONS);
+        assertThat(response.getHeaders().getAccessControlAllowMethods()).contains(HttpMethod.PUT, HttpMethod.DELETE, HttpMethod.PATCH);
     }
 
     @Test

@@ -61,7 +61,7 @@ public class SampleController {
 
     @RequestMapping("/fail")
     public String fail() {
-        throw new SandException("业务失败", "9000");
+        throw (SandException) new SandException("业务失败", "9000").initCause(new IllegalStateException("库存不足"));
     }
 
     @RequestMapping("/upload")

@@ -3,6 +3,7 @@ package com.jalleto.sand.core.exception;
 import com.jalleto.sand.core.bean.Result;
 import com.jalleto.sand.core.exception.exception.NotFoundException;
 import com.jalleto.sand.core.exception.exception.PermissionException;
+import com.jalleto.sand.core.exception.exception.SandException;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -128,9 +129,9 @@ public class ExceptionController implements ErrorController {
     private Throwable getError(HttpServletRequest request) {
         ServletWebRequest requestAttributes = new ServletWebRequest(request);
         Throwable throwable = this.errorAttributes.getError(requestAttributes);
-        // Walks to the innermost cause, so a SandException wrapped by the container is still
-        // classified by its own code.
-        for (; throwable != null; ) {
+        // Walks down the causes to the first SandException, else to the innermost cause, so a
+        // SandException wrapped by the container is still classified by its own code.
+        for (; throwable != null && !(throwable instanceof SandException); ) {
             Throwable cause = throwable.getCause();
             if (cause == null) {
                 break;

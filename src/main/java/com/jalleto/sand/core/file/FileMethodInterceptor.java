@@ -39,8 +39,8 @@ public class FileMethodInterceptor implements HandlerInterceptor {
             String enable = SandContext.getValueFromGroup("Http", "FileUpload", "Include");
             // A missing or blank setting means every file type is accepted.
             if (enable != null && enable.trim().length() > 0) {
-                // Entries are not trimmed, so with "jpg, png" the entry " png" never matches.
-                List<String> types = Arrays.asList(enable.split(","));
+                // Spaces around the commas are dropped, so "jpg, png" allows png.
+                List<String> types = Arrays.asList(enable.trim().split("\\s*,\\s*"));
                 // 从request中获取上传的文件信息
                 MultipartHttpServletRequest multipartHttpServletRequest = (MultipartHttpServletRequest) request;
                 Collection<MultipartFile> files = multipartHttpServletRequest.getFileMap().values();

@@ -54,7 +54,7 @@ public class TokenFilter extends AuthenticatingFilter {
 			int a = listenerOrder != null ? listenerOrder.value() : 999;
 			ListenerOrder otherOrder = two.getAnnotation(ListenerOrder.class);
 			int b = otherOrder != null ? otherOrder.value() : 999;
-			return a <= b ? -1 : 1;
+			return Integer.compare(a, b);
 		};
 		loginListeners = loginListenersSet.stream().sorted(comparator).collect(Collectors.toList());
 
@@ -64,7 +64,7 @@ public class TokenFilter extends AuthenticatingFilter {
 			int a = listenerOrder != null ? listenerOrder.value() : 999;
 			ListenerOrder otherOrder = two.getAnnotation(ListenerOrder.class);
 			int b = otherOrder != null ? otherOrder.value() : 999;
-			return a <= b ? -1 : 1;
+			return Integer.compare(a, b);
 		};
 		authenticationTokenListeners = authenticationTokenListenerSet.stream().sorted(comparator).collect(Collectors.toList());
 	}
@@ -147,7 +147,7 @@ public class TokenFilter extends AuthenticatingFilter {
 		HttpServletResponse httpServletResponse = (HttpServletResponse) response;
 		if (httpServletRequest.getMethod().equals(RequestMethod.OPTIONS.name())) {
 			httpServletResponse.setHeader("Access-control-Allow-Origin", "*");
-			httpServletResponse.setHeader("Access-Control-Allow-Methods", "OPTIONS");
+			httpServletResponse.setHeader("Access-Control-Allow-Methods", "GET,POST,PUT,DELETE,PATCH,OPTIONS,HEAD");
 			httpServletResponse.setHeader("Access-Control-Allow-Headers", "*");
 			httpServletResponse.setStatus(200);
 			return false;

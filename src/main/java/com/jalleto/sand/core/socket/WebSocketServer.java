@@ -51,15 +51,16 @@ public class WebSocketServer {
 		this.session = session;
 		this.user = user;
 		log.info(user + "用户连接成功");
-		if (webSocketSet.containsKey(user)) {
+		WebSocketServer old = webSocketSet.get(user);
+		if (old != null) {
 			try {
 				// 通知之前用户，以便于他处理
-				webSocketSet.get(user).sendMessage("{logout:'" + conf.getUserProperties().get("ClientIP") + "'}");
+				old.sendMessage("{logout:'" + conf.getUserProperties().get("ClientIP") + "'}");
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
 				try {
-					webSocketSet.get(user).session.close();
+					old.session.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -89,7 +90,7 @@ public class WebSocketServer {
 	@OnMessage
 	public void onMessage(String message, Session session) {
 		log.info(user + "用户收到一条'" + message + "'消息");
-		if ("init".equals(message)) {
+		if ("init".equals(message) && messageMapper != null) {
 			List<WorkMessage> workMessageList = messageMapper.selectList(new QueryWrapper<WorkMessage>().eq("receiver", this.user));
 			if (workMessageList.size() > 0) {
 				List<Map<String, Object>> list = new ArrayList<>();

@@ -5,6 +5,7 @@ import com.jalleto.sand.core.config.Module;
 import com.jalleto.sand.core.file.FileMethodInterceptor;
 import com.jalleto.sand.core.web.SandContext;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.web.servlet.config.annotation.CorsRegistry;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
@@ -35,8 +36,10 @@ public class WebConfigurer implements WebMvcConfigurer {
 
     @Override
     public void addResourceHandlers(ResourceHandlerRegistry registry) {
+        // "file:/" + the folder without its leading slash, ending in one: "/data/up" and "data/up/"
+        // both give file:/data/up/.
         registry.addResourceHandler("/file/**").
-                addResourceLocations("file:/" + SandContext.getValueFromGroup("Http", "FileUpload", "TempDir"));
+                addResourceLocations("file:/" + StringUtils.removeStart(StringUtils.appendIfMissing(SandContext.getValueFromGroup("Http", "FileUpload", "TempDir"), "/"), "/"));
     }
 
     @Override

@@ -52,26 +52,28 @@ public class SandContextLoader implements ApplicationListener<ApplicationEnviron
         List<Class<? extends SandPreStartListener>> perStartListeners = sandPreStartListeners.stream().sorted(comparator).collect(Collectors.toList());
         List<Class<? extends SandStartListener>> startListeners = sandStartListeners.stream().sorted(comparator).collect(Collectors.toList());
         List<Class<? extends SandEndListener>> endListeners = sandEndListeners.stream().sorted(comparator).collect(Collectors.toList());
-        // 实例化类并加入上下文中
-        try {
-            for (Class<? extends SandPreStartListener> sandPreStartListener : perStartListeners) {
+        // 实例化类并加入上下文中，无法实例化的类（抽象类、无公共无参构造）记录后跳过，其余照常加载
+        for (Class<? extends SandPreStartListener> sandPreStartListener : perStartListeners) {
+            try {
                 // Needs a public no-argument constructor. init() runs right here, while the
                 // environment is still being prepared.
                 SandPreStartListener instance = sandPreStartListener.newInstance();
                 instance.init();
                 SandContext.getInstance().addPreSandStartListener(instance);
+            } catch (InstantiationException | IllegalAccessException e) {
+                logger.error("无法实例化监听器 " + sandPreStartListener.getName(), e);
             }
-            for (Class<? extends SandStartListener> sandStartListener : startListeners) {
-                // Start listeners are stored as classes, not instances.
-                SandContext.getInstance().addSandStartListener(sandStartListener);
-            }
-            for (Class<? extends SandEndListener> sandEndListener : endListeners) {
+        }
+        for (Class<? extends SandStartListener> sandStartListener : startListeners) {
+            // Start listeners are stored as classes, not instances.
+            SandContext.getInstance().addSandStartListener(sandStartListener);
+        }
+        for (Class<? extends SandEndListener> sandEndListener : endListeners) {
+            try {
                 SandContext.getInstance().addSandEndListener(sandEndListener.newInstance());
+            } catch (InstantiationException | IllegalAccessException e) {
+                logger.error("无法实例化监听器 " + sandEndListener.getName(), e);
             }
-        } catch (InstantiationException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
         }
     }
 }

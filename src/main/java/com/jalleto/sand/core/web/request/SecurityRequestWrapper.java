@@ -10,6 +10,7 @@ import com.google.common.collect.Iterators;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class SecurityRequestWrapper extends HttpServletRequestWrapper {
         try {
             decryptParams();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -89,7 +90,7 @@ public class SecurityRequestWrapper extends HttpServletRequestWrapper {
             // This consumes the raw body. bytes serves later readers instead.
             String body = StreamUtils.copyToString(super.getInputStream(), StandardCharsets.UTF_8);
             String content = securityService.aesDecryptRequest(body);
-            // A hash mismatch throws out of the constructor. Only IOException is caught by init.
+            // A hash mismatch throws out of the constructor, as does an IOException, wrapped by init.
             if (!securityService.String2SHA256(content).equals(super.getHeader("request-hash"))) {
                 throw new WebException("请求参数与期望的不一致");
             }
