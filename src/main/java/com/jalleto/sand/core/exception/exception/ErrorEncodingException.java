@@ -1,5 +1,7 @@
 package com.jalleto.sand.core.exception.exception;
 
+import com.jalleto.sand.core.exception.ExceptionCode;
+
 /**
  * @Description 错误的编码格式异常
  */
@@ -9,9 +11,9 @@ public class ErrorEncodingException extends SandException {
      * message says.
      */
     public ErrorEncodingException(String msg) {
-        super(msg, "2019010408");
+        super(msg, ExceptionCode.UN_SUPPORTED_ENCODING_EXCEPTION);
     }
     public ErrorEncodingException() {
-        super("错误的编码格式", "2019010408");
+        super("错误的编码格式", ExceptionCode.UN_SUPPORTED_ENCODING_EXCEPTION);
     }
 }

@@ -1,5 +1,7 @@
 package com.jalleto.sand.core.exception.exception;
 
+import com.jalleto.sand.core.exception.ExceptionCode;
+
 /**
  * @Description 登录失败异常
  */
@@ -9,9 +11,9 @@ public class LoginException extends SandException {
      * is classified.
      */
     public LoginException(String msg) {
-        super(msg, "2019021609");
+        super(msg, ExceptionCode.LOGIN_ERROR);
     }
     public LoginException() {
-        super("登录失败", "2019021609");
+        super("登录失败", ExceptionCode.LOGIN_ERROR);
     }
 }

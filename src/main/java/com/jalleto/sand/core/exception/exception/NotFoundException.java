@@ -1,5 +1,7 @@
 package com.jalleto.sand.core.exception.exception;
 
+import com.jalleto.sand.core.exception.ExceptionCode;
+
 /**
  * @Description 未找到资源异常
  */
@@ -9,9 +11,9 @@ public class NotFoundException extends SandException {
      * text.
      */
     public NotFoundException(String msg) {
-        super(msg, "2018040907");
+        super(msg, ExceptionCode.NOT_FOUND);
     }
     public NotFoundException() {
-        super("未找到相应的资源", "2018040907");
+        super("未找到相应的资源", ExceptionCode.NOT_FOUND);
     }
 }

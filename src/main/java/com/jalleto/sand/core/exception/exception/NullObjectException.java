@@ -1,5 +1,7 @@
 package com.jalleto.sand.core.exception.exception;
 
+import com.jalleto.sand.core.exception.ExceptionCode;
+
 /**
  * @Description 对象为空异常
  */
@@ -9,9 +11,9 @@ public class NullObjectException extends SandException {
      * text.
      */
     public NullObjectException(String msg) {
-        super(msg, "2018020804");
+        super(msg, ExceptionCode.NULL_OBJECT);
     }
     public NullObjectException() {
-        super("对象为空", "2018020804");
+        super("对象为空", ExceptionCode.NULL_OBJECT);
     }
 }

@@ -1,5 +1,7 @@
 package com.jalleto.sand.core.exception.exception;
 
+import com.jalleto.sand.core.exception.ExceptionCode;
+
 /**
  * 参数错误异常
  */
@@ -9,10 +11,10 @@ public class ParameterException extends SandException {
      * text.
      */
     public ParameterException(String msg) {
-        super(msg, "2018020805");
+        super(msg, ExceptionCode.NOT_RIGHT_PARAMETER);
     }
 
     public ParameterException() {
-        super("参数错误", "2018020805");
+        super("参数错误", ExceptionCode.NOT_RIGHT_PARAMETER);
     }
 }

@@ -1,5 +1,7 @@
 package com.jalleto.sand.core.exception.exception;
 
+import com.jalleto.sand.core.exception.ExceptionCode;
+
 /**
  * 没有权限异常
  */
@@ -9,9 +11,9 @@ public class PermissionException extends SandException {
      * text.
      */
     public PermissionException(String msg) {
-        super(msg, "2018020801");
+        super(msg, ExceptionCode.NO_AUTHENTICATION);
     }
     public PermissionException() {
-        super("没有权限", "2018020801");
+        super("没有权限", ExceptionCode.NO_AUTHENTICATION);
     }
 }

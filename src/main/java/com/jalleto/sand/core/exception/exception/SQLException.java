@@ -1,5 +1,7 @@
 package com.jalleto.sand.core.exception.exception;
 
+import com.jalleto.sand.core.exception.ExceptionCode;
+
 /**
  * @Description 执行SQL出现错误
  */
@@ -9,9 +11,9 @@ public class SQLException extends SandException {
      * cause.
      */
     public SQLException(String msg) {
-        super(msg, "2019080211");
+        super(msg, ExceptionCode.SQL_ERROR);
     }
     public SQLException() {
-        super("执行SQL出现错误，请查看日志", "2019080211");
+        super("执行SQL出现错误，请查看日志", ExceptionCode.SQL_ERROR);
     }
 }

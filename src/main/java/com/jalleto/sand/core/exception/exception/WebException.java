@@ -1,5 +1,7 @@
 package com.jalleto.sand.core.exception.exception;
 
+import com.jalleto.sand.core.exception.ExceptionCode;
+
 /**
  * @Description Web请求异常
  */
@@ -9,9 +11,9 @@ public class WebException extends SandException {
      * text.
      */
     public WebException(String msg) {
-        super(msg, "2019010403");
+        super(msg, ExceptionCode._500_);
     }
     public WebException() {
-        super("请求失败", "2019010403");
+        super("请求失败", ExceptionCode._500_);
     }
 }
