@@ -66,20 +66,20 @@ public class ExceptionController implements ErrorController {
         HttpStatus httpStatus = getStatus(request);
         // A 404 replaces the cause so the result carries the not-found message rather than a
         // generic one.
-        if (httpStatus.value() == 404) {
+        if (httpStatus == HttpStatus.NOT_FOUND) {
             throwable = new NotFoundException("没有找到你要请求的服务");
         }
-        com.jalleto.sand.core.bean.Result result = this.exceptionService.getModel(throwable);
+        Result result = this.exceptionService.getModel(throwable);
         // Permission errors render the error view without resetting the response status.
-        if (PermissionException.class.isInstance(throwable)) {
+        if (throwable instanceof PermissionException) {
             return new ModelAndView(DEFAULT_ERROR_PATH, result.toMap());
         }
         // 未认证时带上提示信息返回错误页面
-        if (httpStatus.value() == 401) {
+        if (httpStatus == HttpStatus.UNAUTHORIZED) {
             attr.addFlashAttribute("message", "没有访问权限");
-            return new ModelAndView("error");
-        }else if (httpStatus.value() == 403) {
-            return new ModelAndView("error", result.toMap());
+            return new ModelAndView(DEFAULT_ERROR_PATH);
+        }else if (httpStatus == HttpStatus.FORBIDDEN) {
+            return new ModelAndView(DEFAULT_ERROR_PATH, result.toMap());
         }
         // All remaining errors are answered with HTTP 200. The failure is reported only through
         // the model.
@@ -104,12 +104,12 @@ public class ExceptionController implements ErrorController {
         Result result = exceptionService.getModel(throwable);
         // The authentication code is used only when no exception exists. A 404 below overrides
         // code and message whatever the exception.
-        if (httpStatus.value() == 401 && throwable == null) {
+        if (httpStatus == HttpStatus.UNAUTHORIZED && throwable == null) {
             result.setCode(ExceptionCode.NO_AUTHENTICATION);
             result.setMsg("没有访问权限");
             result.setSuccess(Boolean.FALSE);
         }
-        if (httpStatus.value() == 404) {
+        if (httpStatus == HttpStatus.NOT_FOUND) {
             result.setCode(ExceptionCode.NOT_FOUND);
             result.setMsg("没有找到你要请求的服务");
             result.setSuccess(Boolean.FALSE);
@@ -131,7 +131,7 @@ public class ExceptionController implements ErrorController {
         Throwable throwable = this.errorAttributes.getError(requestAttributes);
         // Walks down the causes to the first SandException, else to the innermost cause, so a
         // SandException wrapped by the container is still classified by its own code.
-        for (; throwable != null && !(throwable instanceof SandException); ) {
+        while (throwable != null && !(throwable instanceof SandException)) {
             Throwable cause = throwable.getCause();
             if (cause == null) {
                 break;
