@@ -48,11 +48,11 @@ public class FileMethodInterceptor implements HandlerInterceptor {
                     // A file may report several comma-separated types; any one of them in the list
                     // is enough.
                     String[] type = FileHelper.getFileType(file).split(",");
-                    boolean has = Boolean.FALSE;
+                    boolean has = false;
                     for (int i = 0; i < type.length; i++) {
                         // 判断配置表中有没有该类型的文件
                         if (types.contains(type[i])) {
-                            has = Boolean.TRUE;
+                            has = true;
                             break;
                         }
                     }

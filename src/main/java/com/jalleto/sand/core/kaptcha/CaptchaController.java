@@ -27,8 +27,6 @@ public class CaptchaController {
      */
     @RequestMapping(method = RequestMethod.POST)
     public Captcha captcha() {
-        Captcha captcha = captchaService.captcha();
-
-        return captcha;
+        return captchaService.captcha();
     }
 }

@@ -63,8 +63,7 @@ public class SecurityService implements SandStartListener {
 	 */
 	public String encryptAESKey(String content) {
 		try {
-			String result = rsaCoder.encryptBase64(content);
-			return result;
+			return rsaCoder.encryptBase64(content);
 		} catch (Exception e) {
 			throw new WebException("加密数据错误");
 		}

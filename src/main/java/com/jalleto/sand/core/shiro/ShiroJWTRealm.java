@@ -62,14 +62,13 @@ public class ShiroJWTRealm extends AuthorizingRealm  {
                 anonymous.setRoles(Arrays.asList(role).toArray(new Role[1]));
                 user = anonymous;
             } else {
-                user = (IUser) userService.getUserObjectByLoginName(username);
+                user = userService.getUserObjectByLoginName(username);
                 if (user == null) {
                     throw new AuthenticationException("token过期，请重新登录");
                 }
             }
 
-            SimpleAuthenticationInfo authenticationInfo = new SimpleAuthenticationInfo(user, token, user.getRealName());
-            return authenticationInfo;
+            return new SimpleAuthenticationInfo(user, token, user.getRealName());
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             throw new PermissionException(e.getMessage());

@@ -1,5 +1,6 @@
 package com.jalleto.sand.core.shiro;
 
+import com.jalleto.sand.core.MagicValue;
 import com.jalleto.sand.core.auth.IUser;
 import com.jalleto.sand.core.auth.IUserService;
 import com.jalleto.sand.core.auth.impl.User;
@@ -56,11 +57,11 @@ public class ShiroLoginRealm extends AuthorizingRealm {
 			user.setRealName("用户");
 			return new SimpleAuthenticationInfo(user, password, user.getRealName());
 		}
-		String passwordStr = new String((char[]) ((char[]) password));
+		String passwordStr = new String((char[]) password);
         // 以{SAND}开头的密码为Base64编码
-        if (passwordStr.startsWith("{SAND}")) {
+        if (passwordStr.startsWith(MagicValue.PASSWORD_PRE)) {
             try {
-                passwordStr = new String(Base64.decodeBase64(passwordStr.substring(6)), "utf-8");
+                passwordStr = new String(Base64.decodeBase64(passwordStr.substring(MagicValue.PASSWORD_PRE.length())), MagicValue.UTF_8);
             } catch (UnsupportedEncodingException e) {
                 throw new PermissionException("用户名或者密码错误");
             }

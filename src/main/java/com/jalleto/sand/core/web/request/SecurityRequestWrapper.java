@@ -97,7 +97,7 @@ public class SecurityRequestWrapper extends HttpServletRequestWrapper {
             // 序列化JSON参数
             MultiValueMap<String, String> decrypt = serialize(content);
             decrypt.forEach((name, values) -> {
-                String[] ss = params.put(name, values.toArray(new String[values.size()]));
+                params.put(name, values.toArray(new String[values.size()]));
             });
             bytes = content.getBytes(StandardCharsets.UTF_8);
         }
@@ -216,9 +216,7 @@ public class SecurityRequestWrapper extends HttpServletRequestWrapper {
             return super.getInputStream();
         }
         // A fresh stream on each call lets the body be read more than once.
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
-        ServletInputStream servletInputStream = new DelegatingServletInputStream(byteArrayInputStream);
-        return servletInputStream;
+        return new DelegatingServletInputStream(new ByteArrayInputStream(bytes));
     }
 
     /**
