@@ -28,7 +28,7 @@ public class DefaultAuthenticationToken implements AuthenticationTokenListener {
 
     @Override
     public JWTToken createToken(ServletRequest servletRequest, ServletResponse servletResponse) {
-        // 依次从Authorization头部、名为gisinfo的Cookie、token参数中获取token，无法创建时返回null
+        // 依次从Authorization头部、名为jalleto的Cookie、token参数中获取token，无法创建时返回null
         String tokenHead = tokenService.getTokenHead();
         HttpServletRequest httpServletRequest = (HttpServletRequest) servletRequest;
         // 获取头部

@@ -149,7 +149,7 @@ public class TokenFilter extends AuthenticatingFilter {
 			httpServletResponse.setHeader("Access-control-Allow-Origin", "*");
 			httpServletResponse.setHeader("Access-Control-Allow-Methods", "GET,POST,PUT,DELETE,PATCH,OPTIONS,HEAD");
 			httpServletResponse.setHeader("Access-Control-Allow-Headers", "*");
-			httpServletResponse.setStatus(200);
+			httpServletResponse.setStatus(HttpServletResponse.SC_OK);
 			return false;
 		}
 		return super.preHandle(request, response);

@@ -58,7 +58,7 @@ public class SandContext {
      */
     public static boolean isAuth = true;
     /**
-     * shrio主类（即适用于session又使用于token）
+     * Shiro主类（即适用于session又使用于token）
      */
     public static String authType = "token";
     /**

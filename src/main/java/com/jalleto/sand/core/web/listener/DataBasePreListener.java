@@ -18,8 +18,8 @@ public class DataBasePreListener implements SandPreStartListener {
     private static String password_key = "spring.datasource.dynamic.datasource.%s.password";
     private static String class_key = "spring.datasource.dynamic.datasource.%s.driver-class-name";
 
-    private static String clientEncoding = "spring.datasource.dynamic.datasource.%s.druid.connection-properties.clientEncoding";
-    private static String serverEncoding = "spring.datasource.dynamic.datasource.%s.druid.connection-properties.serverEncoding";
+    private static String client_encoding_key = "spring.datasource.dynamic.datasource.%s.druid.connection-properties.clientEncoding";
+    private static String server_encoding_key = "spring.datasource.dynamic.datasource.%s.druid.connection-properties.serverEncoding";
 
     @Override
     public void init() {
@@ -58,8 +58,8 @@ public class DataBasePreListener implements SandPreStartListener {
                 boolean shouldEncode = group.getProperty("clientEncoding") != null && group.getProperty("serverEncoding") != null;
 
                 if (shouldEncode) {
-                    SandContext.getInstance().addApplicationProperties(String.format(DataBasePreListener.clientEncoding, name), clientEncoding);
-                    SandContext.getInstance().addApplicationProperties(String.format(DataBasePreListener.serverEncoding, name), serverEncoding);
+                    SandContext.getInstance().addApplicationProperties(String.format(client_encoding_key, name), clientEncoding);
+                    SandContext.getInstance().addApplicationProperties(String.format(server_encoding_key, name), serverEncoding);
                 }
                 DBType dbType = DBType.getDBType(group.getProperty("driverClass"));
                 // Maps each group name to its DBType constant name in SandContext.databaseMap.

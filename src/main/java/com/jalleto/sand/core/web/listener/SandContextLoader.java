@@ -49,11 +49,11 @@ public class SandContextLoader implements ApplicationListener<ApplicationEnviron
             int twoValue = twoOrder != null ? twoOrder.value() : 999;
             return Integer.compare(oneValue, twoValue);
         };
-        List<Class<? extends SandPreStartListener>> perStartListeners = sandPreStartListeners.stream().sorted(comparator).collect(Collectors.toList());
+        List<Class<? extends SandPreStartListener>> preStartListeners = sandPreStartListeners.stream().sorted(comparator).collect(Collectors.toList());
         List<Class<? extends SandStartListener>> startListeners = sandStartListeners.stream().sorted(comparator).collect(Collectors.toList());
         List<Class<? extends SandEndListener>> endListeners = sandEndListeners.stream().sorted(comparator).collect(Collectors.toList());
         // 实例化类并加入上下文中，无法实例化的类（抽象类、无公共无参构造）记录后跳过，其余照常加载
-        for (Class<? extends SandPreStartListener> sandPreStartListener : perStartListeners) {
+        for (Class<? extends SandPreStartListener> sandPreStartListener : preStartListeners) {
             try {
                 // Needs a public no-argument constructor. init() runs right here, while the
                 // environment is still being prepared.
