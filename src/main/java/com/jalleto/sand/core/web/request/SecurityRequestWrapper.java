@@ -157,10 +157,10 @@ public class SecurityRequestWrapper extends HttpServletRequestWrapper {
                     }
                 } else if (values.getClass().isArray()) {
                     // 数组不处理
-                } else if (List.class.isInstance(values)) {
+                } else if (values instanceof List) {
                     List<Object> list = (List<Object>) values;
                     serializeList(result, list, name);
-                } else if (Map.class.isInstance(values)) {
+                } else if (values instanceof Map) {
                     Map<String, Object> map = (Map<String, Object>) values;
                     // Writes the marker into the parsed map itself.
                     map.put("__parent_", name);
@@ -189,10 +189,10 @@ public class SecurityRequestWrapper extends HttpServletRequestWrapper {
                     result.add(parentName, object.toString());
                 } else if (object.getClass().isArray()) {
                     // 数组不处理
-                } else if (List.class.isInstance(object)) {
+                } else if (object instanceof List) {
                     // Nested lists flatten under the same key.
                     serializeList(result, (List<Object>) object, parentName);
-                } else if (Map.class.isInstance(object)) {
+                } else if (object instanceof Map) {
                     Map<String, Object> map = (Map<String, Object>) object;
                     map.put("__parent_", parentName);
                     serializeMap(result, map);
